@@ -146,7 +146,7 @@ class CostDialog extends MessageDialog {
 
 		TaskAttribute attrTimeUnit = taskAttribute
 				.getParentAttribute()
-				.getAttribute("ralrorio.item. timeAndCost.timeUnits");
+				.getAttribute("ralrorio.item.timeAndCost.timeUnits");
 		comboTimeUnit = createCombo(composite, attrTimeUnit, "");
 
 		Label lblCost = new Label(composite, SWT.NONE);
