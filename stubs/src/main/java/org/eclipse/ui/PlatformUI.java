@@ -4,7 +4,7 @@
  */
 package org.eclipse.ui;
 
-import com.ralrorio.stubs.host.StandIns;
+import com.ralrorio.stubs.host.Host;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -17,7 +17,7 @@ public final class PlatformUI {
 	/**
 	 * Runs an operation under the busy cursor with a null progress monitor.
 	 */
-	private static final IProgressService PROGRESS_SERVICE = StandIns.proxy(IProgressService.class,
+	private static final IProgressService PROGRESS_SERVICE = Host.proxy(IProgressService.class,
 			(proxy, method, args) -> {
 				if (method.getName().equals("busyCursorWhile")) {
 					Exception[] failure = new Exception[1];
@@ -35,7 +35,7 @@ public final class PlatformUI {
 				return null;
 			});
 
-	private static final IWorkbench WORKBENCH = StandIns.proxy(IWorkbench.class, (proxy, method, args) -> {
+	private static final IWorkbench WORKBENCH = Host.proxy(IWorkbench.class, (proxy, method, args) -> {
 		switch (method.getName()) {
 		case "getDisplay":
 			return Display.getDefault();

@@ -40,7 +40,7 @@ public abstract class AbstractRepositoryConnectorUi {
 	}
 
 	public String getTaskKindLabel(ITask task) {
-		return "Task"; //$NON-NLS-1$
+		return "Task";
 	}
 
 	/**

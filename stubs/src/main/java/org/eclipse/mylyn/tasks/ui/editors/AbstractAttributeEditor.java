@@ -34,7 +34,7 @@ public abstract class AbstractAttributeEditor {
 	 * A label with the attribute's label.
 	 */
 	public void createLabelControl(Composite composite, FormToolkit toolkit) {
-		labelControl = toolkit.createLabel(composite, getLabel() != null ? getLabel() : ""); //$NON-NLS-1$
+		labelControl = toolkit.createLabel(composite, getLabel() != null ? getLabel() : "");
 	}
 
 	public Label getLabelControl() {

@@ -40,9 +40,9 @@ import org.eclipse.ui.forms.widgets.Section;
 
 public abstract class AbstractTaskEditorPage extends FormPage {
 
-	private static final String ID_PART_PREFIX = "org.eclipse.mylyn.tasks.ui.editors.parts."; //$NON-NLS-1$
+	private static final String ID_PART_PREFIX = "org.eclipse.mylyn.tasks.ui.editors.parts.";
 
-	private static final List<String> PATHS = Arrays.asList("summary", "attributes", "description", "people"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	private static final List<String> PATHS = Arrays.asList("summary", "attributes", "description", "people");
 
 	private final String connectorKind;
 
@@ -53,7 +53,7 @@ public abstract class AbstractTaskEditorPage extends FormPage {
 	private AttributeEditorFactory attributeEditorFactory;
 
 	public AbstractTaskEditorPage(TaskEditor editor, String connectorKind) {
-		super(editor, "org.eclipse.mylyn.tasks.ui.editors.page", "Task"); //$NON-NLS-1$
+		super(editor, "org.eclipse.mylyn.tasks.ui.editors.page", "Task");
 		this.connectorKind = connectorKind;
 	}
 
@@ -85,15 +85,15 @@ public abstract class AbstractTaskEditorPage extends FormPage {
 	 */
 	protected Set<TaskEditorPartDescriptor> createPartDescriptors() {
 		Set<TaskEditorPartDescriptor> descriptors = new LinkedHashSet<>();
-		descriptors.add(createDescriptor("summary", "Summary", //$NON-NLS-1$
+		descriptors.add(createDescriptor("summary", "Summary",
 				root -> Arrays.asList(root.getMappedAttribute(TaskAttribute.SUMMARY))));
-		descriptors.add(createDescriptor("attributes", "Attributes", //$NON-NLS-1$
+		descriptors.add(createDescriptor("attributes", "Attributes",
 				root -> root.getAttributes().values().stream()
 						.filter(attribute -> TaskAttribute.KIND_DEFAULT.equals(attribute.getMetaData().getKind()))
 						.collect(Collectors.toList())));
-		descriptors.add(createDescriptor("description", "Description", //$NON-NLS-1$
+		descriptors.add(createDescriptor("description", "Description",
 				root -> Arrays.asList(root.getMappedAttribute(TaskAttribute.DESCRIPTION))));
-		descriptors.add(createDescriptor("people", "People", //$NON-NLS-1$
+		descriptors.add(createDescriptor("people", "People",
 				root -> Arrays.asList(root.getMappedAttribute(TaskAttribute.USER_REPORTER),
 						root.getMappedAttribute(TaskAttribute.USER_ASSIGNED))));
 		return descriptors;
@@ -123,7 +123,7 @@ public abstract class AbstractTaskEditorPage extends FormPage {
 	 * Adds the Submit action.
 	 */
 	public void fillToolBar(IToolBarManager toolBarManager) {
-		toolBarManager.add(new Action("Submit") { //$NON-NLS-1$
+		toolBarManager.add(new Action("Submit") {
 			@Override
 			public void run() {
 				BusyIndicator.showWhile(getManagedForm().getForm().getDisplay(), () -> submit());

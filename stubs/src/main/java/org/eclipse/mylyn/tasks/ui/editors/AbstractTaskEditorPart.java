@@ -48,9 +48,6 @@ public abstract class AbstractTaskEditorPart extends AbstractFormPart {
 		return section;
 	}
 
-	/**
-	 * The section becomes the part's control.
-	 */
 	protected void setSection(FormToolkit toolkit, Section section) {
 		this.control = section;
 	}

@@ -47,7 +47,7 @@ public class AttributeEditorFactory {
 		DefaultAttributeEditor(TaskDataModel model, TaskAttribute taskAttribute, String type) {
 			super(model, taskAttribute);
 			this.type = type;
-			if (type.equals("longText") || type.equals("longRichText") || type.equals("multiSelect")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (type.equals("longText") || type.equals("longRichText") || type.equals("multiSelect")) {
 				setLayoutHint(new LayoutHint(LayoutHint.RowSpan.MULTIPLE, LayoutHint.ColumnSpan.SINGLE));
 			}
 		}
@@ -59,7 +59,7 @@ public class AttributeEditorFactory {
 			final Map<String, String> options = mapper.getOptions(attribute);
 			final List<String> keys = new ArrayList<>(options.keySet());
 			switch (type) {
-			case "singleSelect": //$NON-NLS-1$
+			case "singleSelect":
 				final Combo combo = new Combo(parent, SWT.READ_ONLY | SWT.DROP_DOWN);
 				keys.forEach(key -> combo.add(options.get(key)));
 				combo.select(keys.indexOf(mapper.getValue(attribute)));
@@ -71,7 +71,7 @@ public class AttributeEditorFactory {
 				toolkit.adapt(combo, false, false);
 				setControl(combo);
 				break;
-			case "multiSelect": //$NON-NLS-1$
+			case "multiSelect":
 				final org.eclipse.swt.widgets.List list = new org.eclipse.swt.widgets.List(parent,
 						SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
 				keys.forEach(key -> list.add(options.get(key)));
@@ -88,9 +88,9 @@ public class AttributeEditorFactory {
 				toolkit.adapt(list, false, false);
 				setControl(list);
 				break;
-			case "boolean": //$NON-NLS-1$
-				final Button button = toolkit.createButton(parent, "", SWT.CHECK); //$NON-NLS-1$
-				button.setSelection("true".equals(mapper.getValue(attribute))); //$NON-NLS-1$
+			case "boolean":
+				final Button button = toolkit.createButton(parent, "", SWT.CHECK);
+				button.setSelection("true".equals(mapper.getValue(attribute)));
 				button.setEnabled(!isReadOnly());
 				button.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
 					mapper.setValue(attribute, String.valueOf(button.getSelection()));
@@ -98,11 +98,11 @@ public class AttributeEditorFactory {
 				}));
 				setControl(button);
 				break;
-			case "date": //$NON-NLS-1$
-			case "dateTime": //$NON-NLS-1$
-				final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd"); //$NON-NLS-1$
+			case "date":
+			case "dateTime":
+				final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				Date date = mapper.getDateValue(attribute);
-				final Text dateText = createText(parent, toolkit, date != null ? format.format(date) : "", SWT.NONE); //$NON-NLS-1$
+				final Text dateText = createText(parent, toolkit, date != null ? format.format(date) : "", SWT.NONE);
 				dateText.addModifyListener(e -> {
 					try {
 						mapper.setDateValue(attribute,

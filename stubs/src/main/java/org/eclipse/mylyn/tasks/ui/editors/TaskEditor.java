@@ -102,9 +102,6 @@ public class TaskEditor extends FormEditor {
 		}
 	}
 
-	/**
-	 * Changes are submitted from the page, not saved locally.
-	 */
 	@Override
 	public void doSave(IProgressMonitor monitor) {
 	}

@@ -24,9 +24,6 @@ public abstract class AbstractRepositoryQueryPage extends WizardPage implements 
 
 	public abstract String getQueryTitle();
 
-	/**
-	 * Writes the page's settings into the query.
-	 */
 	public abstract void applyTo(IRepositoryQuery query);
 
 	public TaskRepository getTaskRepository() {

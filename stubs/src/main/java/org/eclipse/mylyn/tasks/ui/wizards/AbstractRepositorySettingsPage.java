@@ -5,6 +5,7 @@
 package org.eclipse.mylyn.tasks.ui.wizards;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -44,16 +45,6 @@ public abstract class AbstractRepositorySettingsPage extends WizardPage implemen
 
 	private Text passwordText;
 
-	private boolean needsAnonymousLogin;
-
-	private boolean needsEncoding;
-
-	private boolean needsTimeZone;
-
-	private boolean needsHttpAuth;
-
-	private boolean needsProxy;
-
 	public AbstractRepositorySettingsPage(String title, String description, TaskRepository taskRepository) {
 		super(title);
 		setTitle(title);
@@ -85,16 +76,12 @@ public abstract class AbstractRepositorySettingsPage extends WizardPage implemen
 	@Override
 	public void createControl(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NONE);
-		new Label(composite, SWT.NONE).setText("Server:"); //$NON-NLS-1$
+		new Label(composite, SWT.NONE).setText("Server:");
 		serverUrlCombo = new Combo(composite, SWT.DROP_DOWN);
 		serverUrlCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		repositoryLabelEditor = new StringFieldEditor("label", "Label:", composite); //$NON-NLS-1$ //$NON-NLS-2$
-		new Label(composite, SWT.NONE).setText("User ID:"); //$NON-NLS-1$
-		userNameText = new Text(composite, SWT.BORDER);
-		userNameText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		new Label(composite, SWT.NONE).setText("Password:"); //$NON-NLS-1$
-		passwordText = new Text(composite, SWT.BORDER | SWT.PASSWORD);
-		passwordText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		repositoryLabelEditor = new StringFieldEditor("label", "Label:", composite);
+		userNameText = createText(composite, "User ID:", SWT.BORDER);
+		passwordText = createText(composite, "Password:", SWT.BORDER | SWT.PASSWORD);
 		if (repository != null) {
 			serverUrlCombo.setText(repository.getRepositoryUrl());
 			repositoryLabelEditor.setStringValue(repository.getRepositoryLabel());
@@ -109,28 +96,29 @@ public abstract class AbstractRepositorySettingsPage extends WizardPage implemen
 		userNameText.addModifyListener(modifyListener);
 		createAdditionalControls(composite);
 		Button validateButton = new Button(composite, SWT.PUSH);
-		validateButton.setText("Validate Settings"); //$NON-NLS-1$
+		validateButton.setText("Validate Settings");
 		validateButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> validateSettings()));
 		composite.setLayout(new GridLayout(2, false));
 		setControl(composite);
+	}
+
+	private Text createText(Composite composite, String label, int style) {
+		new Label(composite, SWT.NONE).setText(label);
+		Text text = new Text(composite, style);
+		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		return text;
 	}
 
 	/**
 	 * Offers the templates the host knows for the connector kind in the URL combo.
 	 */
 	protected void addRepositoryTemplatesToServerUrlCombo() {
-		for (RepositoryTemplate template : TasksUiPlugin.getDefault().getRepositoryTemplateManager()
-				.getTemplates(getConnectorKind())) {
-			serverUrlCombo.add(template.repositoryUrl);
-		}
-		serverUrlCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
-			for (RepositoryTemplate template : TasksUiPlugin.getDefault().getRepositoryTemplateManager()
-					.getTemplates(getConnectorKind())) {
-				if (template.repositoryUrl.equals(serverUrlCombo.getText())) {
-					repositoryTemplateSelected(template);
-				}
-			}
-		}));
+		Set<RepositoryTemplate> templates = TasksUiPlugin.getDefault().getRepositoryTemplateManager()
+				.getTemplates(getConnectorKind());
+		templates.forEach(template -> serverUrlCombo.add(template.repositoryUrl));
+		serverUrlCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> templates.stream()
+				.filter(template -> template.repositoryUrl.equals(serverUrlCombo.getText())).findFirst()
+				.ifPresent(this::repositoryTemplateSelected)));
 	}
 
 	public void setUrl(String url) {
@@ -187,28 +175,28 @@ public abstract class AbstractRepositorySettingsPage extends WizardPage implemen
 			setErrorMessage(validator.getStatus().getMessage());
 		} else {
 			setErrorMessage(null);
-			setMessage("Repository is valid", IMessageProvider.INFORMATION); //$NON-NLS-1$
+			setMessage("Repository is valid", IMessageProvider.INFORMATION);
 		}
 	}
 
+	/*
+	 * The page has no sections for anonymous login, encoding, time zone, HTTP authentication or
+	 * proxy, so these settings are ignored.
+	 */
+
 	public void setNeedsAnonymousLogin(boolean needsAnonymousLogin) {
-		this.needsAnonymousLogin = needsAnonymousLogin;
 	}
 
 	public void setNeedsEncoding(boolean needsEncoding) {
-		this.needsEncoding = needsEncoding;
 	}
 
 	public void setNeedsTimeZone(boolean needsTimeZone) {
-		this.needsTimeZone = needsTimeZone;
 	}
 
 	public void setNeedsHttpAuth(boolean needsHttpAuth) {
-		this.needsHttpAuth = needsHttpAuth;
 	}
 
 	public void setNeedsProxy(boolean needsProxy) {
-		this.needsProxy = needsProxy;
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class NewTaskWizard extends Wizard {
 		final AbstractTaskDataHandler handler = TasksUi.getRepositoryConnector(taskRepository.getConnectorKind())
 				.getTaskDataHandler();
 		final TaskData taskData = new TaskData(handler.getAttributeMapper(taskRepository),
-				taskRepository.getConnectorKind(), taskRepository.getRepositoryUrl(), ""); //$NON-NLS-1$
+				taskRepository.getConnectorKind(), taskRepository.getRepositoryUrl(), "");
 		final ITaskMapping initializationData = getInitializationData();
 		try {
 			getContainer().run(true, false, monitor -> {

@@ -16,7 +16,7 @@ public class RepositoryQueryWizard extends Wizard {
 
 	public RepositoryQueryWizard(TaskRepository repository) {
 		this.repository = repository;
-		setWindowTitle("Edit Query"); //$NON-NLS-1$
+		setWindowTitle("Edit Query");
 		setNeedsProgressMonitor(true);
 	}
 
