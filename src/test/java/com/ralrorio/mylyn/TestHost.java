@@ -32,6 +32,8 @@ public class TestHost {
 
 	private static RalroRioServer server;
 
+	private static final List<Shell> editorShells = new ArrayList<Shell>();
+
 	/**
 	 * Starts a fresh server stand-in on a free port and answers a repository on it for the user.
 	 */
@@ -56,9 +58,13 @@ public class TestHost {
 	}
 
 	/**
-	 * Runs the action on the next window of the type once it shows, from inside its event loop.
+	 * Runs the action on the next window of the type once it shows, from inside its event loop; an
+	 * exception in it leaves the window's open() instead of hanging the test.
 	 */
 	public static <T extends Window> void whenOpen(final Class<T> type, final Consumer<T> action) {
+		Window.setExceptionHandler(t -> {
+			throw t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
+		});
 		final Display display = Display.getDefault();
 		display.asyncExec(new Runnable() {
 			public void run() {
@@ -89,13 +95,13 @@ public class TestHost {
 	 * The shell of the editor most recently opened by the host, or null.
 	 */
 	public static Shell editorShell() {
-		Shell editorShell = null;
 		for (Shell shell : Display.getDefault().getShells()) {
-			if (shell.getData() instanceof TaskEditor) {
-				editorShell = shell;
+			if (shell.getData() instanceof TaskEditor && !editorShells.contains(shell)) {
+				editorShells.add(shell);
 			}
 		}
-		return editorShell;
+		editorShells.removeIf(Shell::isDisposed);
+		return editorShells.isEmpty() ? null : editorShells.get(editorShells.size() - 1);
 	}
 
 	/**

@@ -1,9 +1,11 @@
 package com.ralrorio.mylyn.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ralrorio.mylyn.TestHost;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.mylyn.tasks.core.TaskRepository;
 import org.eclipse.mylyn.tasks.core.data.TaskData;
 import org.eclipse.mylyn.tasks.ui.TasksUi;
@@ -37,5 +39,17 @@ class RalroRioRepositoryConnectorTest {
 		TestHost.runToolItem("Submit");
 		TaskData saved = TasksUi.getRepositoryConnector("ralrorio").getTaskData(repository, "1", null);
 		assertEquals("Crash on empty password", saved.getRoot().getAttribute("17").getValue());
+	}
+
+	@Test
+	void refusalsOfTheServerBecomeCoreExceptionsWithItsMessage() throws Exception {
+		assertEquals("Item 99 not found", refusal(repository, "99"));
+		assertEquals("Login refused for user admin", refusal(TestHost.start("admin", "wrong"), "1"));
+		assertEquals("No right to read project 2", refusal(TestHost.start("guest", "guest"), "4"));
+	}
+
+	private static String refusal(TaskRepository repository, String taskId) {
+		return assertThrows(CoreException.class, () -> TasksUi.getRepositoryConnector("ralrorio")
+				.getTaskData(repository, taskId, null)).getStatus().getMessage();
 	}
 }

@@ -29,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * The server: start it with {@link #start(int)} (port 0 picks a free port) or from the command
  * line with the port as the first argument. Its data comes from the classpath resource
- * ralrorio-data.properties (or, failing that, the file stubs/ralrorio-data.properties).
+ * ralrorio-data.txt (or, failing that, the file stubs/ralrorio-data.txt).
  */
 public class RalroRioServer {
 
@@ -51,9 +51,9 @@ public class RalroRioServer {
 	 * Loads the data and starts serving on the loopback address.
 	 */
 	public static RalroRioServer start(int port) throws IOException {
-		InputStream data = RalroRioServer.class.getResourceAsStream("/ralrorio-data.properties");
+		InputStream data = RalroRioServer.class.getResourceAsStream("/ralrorio-data.txt");
 		RalroRioService service;
-		try (InputStream in = data != null ? data : new FileInputStream("stubs/ralrorio-data.properties")) {
+		try (InputStream in = data != null ? data : new FileInputStream("stubs/ralrorio-data.txt")) {
 			service = new RalroRioService(in);
 		}
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

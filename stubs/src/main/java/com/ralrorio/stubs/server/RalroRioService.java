@@ -1,6 +1,6 @@
 /*
  * Stands in for the RalroRio server's web service (its real server cannot be had here): the data
- * loaded from ralrorio-data.properties and the operations of the wire, done for real on that data.
+ * loaded from ralrorio-data.txt and the operations of the wire, done for real on that data.
  */
 package com.ralrorio.stubs.server;
 

@@ -18,6 +18,8 @@ public class RepositoryQueryWizard extends Wizard {
 		this.repository = repository;
 		setWindowTitle("Edit Query");
 		setNeedsProgressMonitor(true);
+		// a first page may hand on to a page of its own, so Next is always offered
+		setForcePreviousAndNextButtons(true);
 	}
 
 	/**
