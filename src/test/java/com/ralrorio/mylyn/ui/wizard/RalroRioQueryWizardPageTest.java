@@ -81,7 +81,7 @@ class RalroRioQueryWizardPageTest {
 			TestHost.select(projects.list);
 			List<Text> texts = TestHost.find(search.getShell(), Text.class);
 			texts.get(texts.size() - 1).setText("crash");
-			TestHost.press(search.getShell(), "OK");
+			TestHost.press(search.getShell(), "Search");
 			search.close();
 		});
 		String printed = TestHost.printed(() -> new Example.SearchDialog(null, connectorUi.getSearchPage(repository,

@@ -13,6 +13,7 @@ import com.ralrorio.mylyn.ui.editor.RalroRioTaskEditorPageFactory;
 import com.ralrorio.stubs.host.Host;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -100,7 +101,7 @@ public class Example {
 
 	/**
 	 * The host's search dialog: shows the connector's search page, runs its long operations in a
-	 * progress dialog, and OK runs the search.
+	 * progress dialog, and Search runs the search.
 	 */
 	public static class SearchDialog extends Dialog {
 
@@ -117,6 +118,17 @@ public class Example {
 			Composite area = (Composite) super.createDialogArea(parent);
 			page.createControl(area);
 			return area;
+		}
+
+		@Override
+		protected void createButtonsForButtonBar(Composite parent) {
+			createButton(parent, IDialogConstants.OK_ID, "Search", true);
+			createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
+		}
+
+		@Override
+		protected boolean isResizable() {
+			return true;
 		}
 
 		@Override
