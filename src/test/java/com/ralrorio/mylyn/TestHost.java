@@ -12,7 +12,10 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.mylyn.tasks.core.TaskRepository;
+import org.eclipse.mylyn.tasks.core.data.TaskData;
+import org.eclipse.mylyn.tasks.ui.TasksUi;
 import org.eclipse.mylyn.tasks.ui.editors.TaskEditor;
+import org.eclipse.mylyn.tasks.ui.editors.TaskEditorInput;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -102,6 +105,14 @@ public class TestHost {
 		}
 		editorShells.removeIf(Shell::isDisposed);
 		return editorShells.isEmpty() ? null : editorShells.get(editorShells.size() - 1);
+	}
+
+	/**
+	 * The task data the editor most recently opened works on.
+	 */
+	public static TaskData editorTaskData() {
+		TaskEditor editor = (TaskEditor) editorShell().getData();
+		return TasksUi.getTaskDataManager().getTaskData(((TaskEditorInput) editor.getEditorInput()).getTask());
 	}
 
 	/**

@@ -10,8 +10,6 @@ import org.eclipse.mylyn.tasks.core.TaskRepository;
 import org.eclipse.mylyn.tasks.core.data.TaskData;
 import org.eclipse.mylyn.tasks.ui.TasksUi;
 import org.eclipse.mylyn.tasks.ui.TasksUiUtil;
-import org.eclipse.mylyn.tasks.ui.editors.TaskEditor;
-import org.eclipse.mylyn.tasks.ui.editors.TaskEditorInput;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,9 +31,7 @@ class RalroRioRepositoryConnectorTest {
 	@Test
 	void savingAnEditInTheEditorChangesTheItemOnTheServer() throws Exception {
 		TasksUiUtil.openTask(repository, "1");
-		TaskEditor editor = (TaskEditor) TestHost.editorShell().getData();
-		TaskData data = TasksUi.getTaskDataManager().getTaskData(((TaskEditorInput) editor.getEditorInput()).getTask());
-		data.getRoot().getAttribute("17").setValue("Crash on empty password");
+		TestHost.editorTaskData().getRoot().getAttribute("17").setValue("Crash on empty password");
 		TestHost.runToolItem("Submit");
 		TaskData saved = TasksUi.getRepositoryConnector("ralrorio").getTaskData(repository, "1", null);
 		assertEquals("Crash on empty password", saved.getRoot().getAttribute("17").getValue());

@@ -73,7 +73,7 @@ class EditorToolbarActionsTest {
 			TestHost.press(dialog.getShell(), "Yes");
 		});
 		TestHost.runToolItem("Copy item");
-		TaskData copy = EditorHost.taskData();
+		TaskData copy = TestHost.editorTaskData();
 		assertNotEquals("1", copy.getTaskId());
 		assertEquals("Copy of Login page crashes on empty password", copy.getRoot().getAttribute("17").getValue());
 		assertEquals(2, copy.getRoot().getAttribute("ralrorio.item.timeAndCost")
@@ -91,7 +91,7 @@ class EditorToolbarActionsTest {
 		});
 		runAndWaitForRefresh("Move item");
 		assertEquals(List.of("2", "7"), List.of(saved("1").getValue(), saved("2").getValue()));
-		assertEquals("2", EditorHost.taskData().getRoot().getAttribute("1").getValue());
+		assertEquals("2", TestHost.editorTaskData().getRoot().getAttribute("1").getValue());
 	}
 
 	@Test
@@ -106,13 +106,13 @@ class EditorToolbarActionsTest {
 		});
 		runAndWaitForRefresh("Change status");
 		assertEquals("5", saved("3").getValue());
-		assertEquals("5", EditorHost.taskData().getRoot().getAttribute("3").getValue());
+		assertEquals("5", TestHost.editorTaskData().getRoot().getAttribute("3").getValue());
 	}
 
 	@Test
 	void setPrivateIsKeptOnSubmit() throws Exception {
 		TestHost.runToolItem("Set private");
-		assertEquals("true", EditorHost.taskData().getRoot().getAttribute("ralrorio.private").getValue());
+		assertEquals("true", TestHost.editorTaskData().getRoot().getAttribute("ralrorio.private").getValue());
 		TestHost.runToolItem("Submit");
 		assertEquals("true", saved("ralrorio.private").getValue());
 		List<String> toolTips = new ArrayList<String>();

@@ -3,11 +3,7 @@ package com.ralrorio.mylyn.ui.editor;
 import com.ralrorio.mylyn.TestHost;
 
 import org.eclipse.mylyn.tasks.core.TaskRepository;
-import org.eclipse.mylyn.tasks.core.data.TaskData;
-import org.eclipse.mylyn.tasks.ui.TasksUi;
 import org.eclipse.mylyn.tasks.ui.TasksUiUtil;
-import org.eclipse.mylyn.tasks.ui.editors.TaskEditor;
-import org.eclipse.mylyn.tasks.ui.editors.TaskEditorInput;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -24,14 +20,6 @@ public class EditorHost {
 
 	public static void open(TaskRepository repository, String id) {
 		TasksUiUtil.openTask(repository, id);
-	}
-
-	/**
-	 * The task data the editor most recently opened works on.
-	 */
-	public static TaskData taskData() {
-		TaskEditor editor = (TaskEditor) TestHost.editorShell().getData();
-		return TasksUi.getTaskDataManager().getTaskData(((TaskEditorInput) editor.getEditorInput()).getTask());
 	}
 
 	/**

@@ -47,13 +47,13 @@ class RalroRioAttributesPartTest {
 
 	@Test
 	void numberFieldsTakeOnlyValidText() {
-		TaskAttribute percent = EditorHost.taskData().getRoot().getAttribute("20");
+		TaskAttribute percent = TestHost.editorTaskData().getRoot().getAttribute("20");
 		Text percentText = (Text) EditorHost.valueOf(attributes, "Percent complete :");
 		percentText.setText("1.5");
 		assertEquals("40", percent.getValue());
 		percentText.setText("");
 		assertEquals("", percent.getValue());
-		TaskAttribute effort = EditorHost.taskData().getRoot().getAttribute("19");
+		TaskAttribute effort = TestHost.editorTaskData().getRoot().getAttribute("19");
 		Text effortText = (Text) EditorHost.valueOf(attributes, "Estimated effort :");
 		effortText.setText("1e3");
 		assertEquals("1e3", effort.getValue());

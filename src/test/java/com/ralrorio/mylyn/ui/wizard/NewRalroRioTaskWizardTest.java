@@ -14,8 +14,6 @@ import org.eclipse.mylyn.tasks.core.TaskRepository;
 import org.eclipse.mylyn.tasks.core.data.TaskAttribute;
 import org.eclipse.mylyn.tasks.core.data.TaskData;
 import org.eclipse.mylyn.tasks.ui.TasksUi;
-import org.eclipse.mylyn.tasks.ui.editors.TaskEditor;
-import org.eclipse.mylyn.tasks.ui.editors.TaskEditorInput;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.junit.jupiter.api.AfterEach;
@@ -43,18 +41,13 @@ class NewRalroRioTaskWizardTest {
 		new WizardDialog(null, TasksUiPlugin.getDefault().getConnectorUi("ralrorio").getNewTaskWizard(repository,
 				null)).open();
 		assertEquals(Arrays.asList("Demo", "   Demo Web", "Internal"), projects);
-		TaskAttribute root = editorData().getRoot();
+		TaskAttribute root = TestHost.editorTaskData().getRoot();
 		assertEquals("3/5", root.getAttribute("1").getValue() + "/" + root.getAttribute("2").getValue());
 		root.getAttribute("17").setValue("Check the web form");
 		TestHost.runToolItem("Submit");
-		String id = editorData().getRoot().getAttribute("12").getValue();
+		String id = TestHost.editorTaskData().getRoot().getAttribute("12").getValue();
 		TaskData saved = TasksUi.getRepositoryConnector("ralrorio").getTaskData(repository, id, null);
 		assertEquals("7 3 5 Check the web form", id + " " + saved.getRoot().getAttribute("1").getValue() + " "
 				+ saved.getRoot().getAttribute("2").getValue() + " " + saved.getRoot().getAttribute("17").getValue());
-	}
-
-	private static TaskData editorData() {
-		TaskEditor editor = (TaskEditor) TestHost.editorShell().getData();
-		return TasksUi.getTaskDataManager().getTaskData(((TaskEditorInput) editor.getEditorInput()).getTask());
 	}
 }

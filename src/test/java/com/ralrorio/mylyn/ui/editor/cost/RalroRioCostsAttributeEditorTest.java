@@ -51,7 +51,7 @@ class RalroRioCostsAttributeEditorTest {
 	}
 
 	private TaskAttribute costs() {
-		return EditorHost.taskData().getRoot().getAttribute("ralrorio.item.timeAndCost").getAttribute(COSTS);
+		return TestHost.editorTaskData().getRoot().getAttribute("ralrorio.item.timeAndCost").getAttribute(COSTS);
 	}
 
 	private String value(String costId, String suffix) {

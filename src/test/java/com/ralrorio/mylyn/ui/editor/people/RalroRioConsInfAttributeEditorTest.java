@@ -34,7 +34,7 @@ class RalroRioConsInfAttributeEditorTest {
 	}
 
 	private Map<String, String> selectedPeople() {
-		return EditorHost.taskData().getRoot().getAttribute("ralrorio.item.informant")
+		return TestHost.editorTaskData().getRoot().getAttribute("ralrorio.item.informant")
 				.getAttribute("ralrorio.item.informant.selected.people").getOptions();
 	}
 
