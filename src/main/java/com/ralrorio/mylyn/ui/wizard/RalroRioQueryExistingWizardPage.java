@@ -255,7 +255,7 @@ public class RalroRioQueryExistingWizardPage extends AbstractRepositoryQueryPage
 	}
 	/**
 	 * A row with a numeric id overwrites any typed title with its label. Trimming strips the
-	 * indentation, e.g. "      C" becomes "C". Other rows change nothing.
+	 * indentation, e.g. "      C" becomes "C". Every row updates the wizard's buttons.
 	 */
 	private void queryListSelect(){
 		
@@ -269,10 +269,9 @@ public class RalroRioQueryExistingWizardPage extends AbstractRepositoryQueryPage
 			id=Integer.valueOf(query.getValue());
 		}catch(Exception e){
 		}
-		if (id==null){
-			return;
+		if (id!=null){
+			queryTitle.setText(query.getLabel().trim());
 		}
-		queryTitle.setText(query.getLabel().trim());
 		setPageComplete(isPageComplete());
 		getWizard().getContainer().updateButtons();
 	}

@@ -35,19 +35,24 @@ class RalroRioQueryExistingWizardPageTest {
 			TestHost.press(dialog.getShell(), "Next >");
 			RalroRioQueryExistingWizardPage page = (RalroRioQueryExistingWizardPage) dialog.getCurrentPage();
 			TestHost.find((Composite) page.getControl(), Text.class).get(0).setText("Mine");
+			int query = Arrays.asList(page.queryList.getItems()).indexOf("      Open items in Demo");
+			page.queryList.select(query);
+			TestHost.select(page.queryList);
+			seen.add(page.getQueryTitle());
+			seen.add(page.isPageComplete());
 			page.queryList.select(0);
 			TestHost.select(page.queryList);
 			seen.add(page.queryList.getItem(0));
 			seen.add(page.isPageComplete());
-			page.queryList.select(Arrays.asList(page.queryList.getItems()).indexOf("      Open items in Demo"));
+			seen.add(TestHost.find(dialog.getShell(), Button.class).stream()
+					.filter(button -> button.getText().replace("&", "").equals("Finish")).findFirst().get().isEnabled());
+			page.queryList.select(query);
 			TestHost.select(page.queryList);
-			seen.add(page.getQueryTitle());
-			seen.add(page.isPageComplete());
 			TestHost.press(dialog.getShell(), "Finish");
 		});
 		String printed = TestHost.printed(() -> new WizardDialog(null, TasksUiPlugin.getDefault()
 				.getConnectorUi("ralrorio").getQueryWizard(repository, null)).open());
-		assertEquals(Arrays.asList("Shared queries", false, "Open items in Demo", true), seen);
+		assertEquals(Arrays.asList("Open items in Demo", true, "Shared queries", false, false), seen);
 		assertEquals("1: Login page crashes on empty password\n2: Validate login input\n6: Export items as CSV",
 				printed.trim());
 	}

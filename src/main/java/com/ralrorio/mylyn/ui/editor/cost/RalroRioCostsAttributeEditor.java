@@ -347,7 +347,7 @@ public class RalroRioCostsAttributeEditor extends AbstractAttributeEditor {
 		tableViewGroupByUser.setLabelProvider(new CostGroupByUserLabelProvider());
 		Table table = tableViewGroupByUser.getTable();
 		table.setLayoutData(new GridData(GridData.FILL_BOTH));
-		createCostColumn(tableViewGroupByUser, table, "Account", COLUMN_ACCOUNT);
+		createCostColumn(tableViewGroupByUser, table, "User", COLUMN_ACCOUNT);
 		createCostColumn(tableViewGroupByUser, table, "Work (hours)",
 				COLUMN_WORK, SWT.RIGHT);
 		createCostColumn(tableViewGroupByUser, table, "Cost(" + model.getCurrency()
