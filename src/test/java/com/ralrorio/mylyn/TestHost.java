@@ -159,10 +159,13 @@ public class TestHost {
 	 * Presses the button with the label (mnemonics ignored) under the control.
 	 */
 	public static void press(Control control, String label) {
+		select(button(control, label));
+	}
+
+	public static Button button(Control control, String label) {
 		for (Button button : find(control, Button.class)) {
 			if (button.getText().replace("&", "").equals(label)) {
-				select(button);
-				return;
+				return button;
 			}
 		}
 		throw new IllegalArgumentException("No button " + label);

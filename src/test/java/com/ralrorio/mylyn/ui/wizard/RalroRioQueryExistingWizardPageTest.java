@@ -44,8 +44,7 @@ class RalroRioQueryExistingWizardPageTest {
 			TestHost.select(page.queryList);
 			seen.add(page.queryList.getItem(0));
 			seen.add(page.isPageComplete());
-			seen.add(TestHost.find(dialog.getShell(), Button.class).stream()
-					.filter(button -> button.getText().replace("&", "").equals("Finish")).findFirst().get().isEnabled());
+			seen.add(TestHost.button(dialog.getShell(), "Finish").isEnabled());
 			page.queryList.select(query);
 			TestHost.select(page.queryList);
 			TestHost.press(dialog.getShell(), "Finish");
