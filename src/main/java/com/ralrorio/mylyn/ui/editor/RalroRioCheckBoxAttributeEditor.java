@@ -39,6 +39,7 @@ public class RalroRioCheckBoxAttributeEditor extends AbstractAttributeEditor {
 		} else {
 			checkBox = toolkit.createButton(parent, getValue(), SWT.CHECK);
 			checkBox.setText("");
+			checkBox.setSelection("true".equalsIgnoreCase(getValue()));
 			checkBox.addSelectionListener(new SelectionListener() {
 
 				public void widgetDefaultSelected(SelectionEvent e) {

@@ -171,6 +171,7 @@ public class RalroRioTaskEditorPage extends AbstractTaskEditorPage {
             privateAction.setToolTipText("Set public");
             privateAction.setImageDescriptor(RalroRioImages.UNLOCK);
         }
+        getModel().attributeChanged(getModel().getTaskData().getRoot().getAttribute("ralrorio.private"));
     }
 
     @Override

@@ -16,6 +16,9 @@ import org.eclipse.ui.forms.editor.FormPage;
 public class RalroRioTaskEditorPageFactory extends
         AbstractTaskEditorPageFactory {
 
+    // Created once, on the first call of getPageImage, and reused after.
+    private Image pageImage;
+
     @Override
     public boolean canCreatePageFor(TaskEditorInput input) {
         // Also accepts an outgoing new task for this connector, whose own connector kind need not
@@ -51,7 +54,10 @@ public class RalroRioTaskEditorPageFactory extends
     }
 
     public Image getPageImage() {
-        return RalroRioImages.REPOSITORY_SMALL.createImage();
+        if (pageImage == null) {
+            pageImage = RalroRioImages.REPOSITORY_SMALL.createImage();
+        }
+        return pageImage;
     }
 
     public String getPageText() {

@@ -111,7 +111,9 @@ class EditorToolbarActionsTest {
 
 	@Test
 	void setPrivateIsKeptOnSubmit() throws Exception {
+		List<String> changes = EditorHost.changes();
 		TestHost.runToolItem("Set private");
+		assertEquals(List.of("ralrorio.private"), changes);
 		assertEquals("true", TestHost.editorTaskData().getRoot().getAttribute("ralrorio.private").getValue());
 		TestHost.runToolItem("Submit");
 		assertEquals("true", saved("ralrorio.private").getValue());

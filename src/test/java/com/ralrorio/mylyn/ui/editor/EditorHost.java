@@ -2,8 +2,16 @@ package com.ralrorio.mylyn.ui.editor;
 
 import com.ralrorio.mylyn.TestHost;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.mylyn.tasks.core.TaskRepository;
+import org.eclipse.mylyn.tasks.core.data.TaskDataModelEvent;
+import org.eclipse.mylyn.tasks.core.data.TaskDataModelListener;
 import org.eclipse.mylyn.tasks.ui.TasksUiUtil;
+import org.eclipse.mylyn.tasks.ui.editors.AbstractTaskEditorPage;
+import org.eclipse.mylyn.tasks.ui.editors.TaskEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -20,6 +28,24 @@ public class EditorHost {
 
 	public static void open(TaskRepository repository, String id) {
 		TasksUiUtil.openTask(repository, id);
+	}
+
+	/**
+	 * The ids of the attributes that the model of the editor most recently opened is told of as
+	 * changed from now on, in order.
+	 */
+	public static List<String> changes() throws ReflectiveOperationException {
+		Field page = TaskEditor.class.getDeclaredField("page");
+		page.setAccessible(true);
+		List<String> changed = new ArrayList<String>();
+		AbstractTaskEditorPage editorPage = (AbstractTaskEditorPage) page.get(TestHost.editorShell().getData());
+		editorPage.getModel().addModelListener(new TaskDataModelListener() {
+			@Override
+			public void attributeChanged(TaskDataModelEvent event) {
+				changed.add(event.getTaskAttribute().getId());
+			}
+		});
+		return changed;
 	}
 
 	/**

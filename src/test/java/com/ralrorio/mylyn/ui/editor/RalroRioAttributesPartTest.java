@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.mylyn.tasks.core.data.TaskAttribute;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -59,5 +60,14 @@ class RalroRioAttributesPartTest {
 		assertEquals("1e3", effort.getValue());
 		effortText.setText("");
 		assertEquals("", effort.getValue());
+	}
+
+	@Test
+	void checkBoxShowsAndStoresItsValue() {
+		Button accepted = (Button) EditorHost.valueOf(attributes, "Accepted :");
+		assertTrue(accepted.getSelection());
+		accepted.setSelection(false);
+		TestHost.select(accepted);
+		assertEquals("false", TestHost.editorTaskData().getRoot().getAttribute("18").getValue());
 	}
 }

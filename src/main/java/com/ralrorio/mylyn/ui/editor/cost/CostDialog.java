@@ -116,6 +116,7 @@ class CostDialog extends MessageDialog {
 		FontData fd=parent.getDisplay().getSystemFont().getFontData()[0];
 		Font font=new Font(parent.getDisplay(),fd.getName(),fd.getHeight(),SWT.ITALIC);
 		lblErrorMessage.setFont(font);
+		lblErrorMessage.addDisposeListener(e -> font.dispose());
 		/*
 		 * Add account combo.
 		 */
@@ -153,7 +154,9 @@ class CostDialog extends MessageDialog {
 		lblCost.setText("Cost :");
 		txtCost = new Text(composite, SWT.BORDER);
 		txtCost.setText(newCost.getCost() == null ? "" : newCost.getCost());
-		txtCost.setLayoutData(gdDouble);
+		GridData gdCost = new GridData();
+		gdCost.widthHint=75;
+		txtCost.setLayoutData(gdCost);
 
 		Label lblCurrency = new Label(composite, SWT.NONE);
 		lblCurrency.setText(currency);

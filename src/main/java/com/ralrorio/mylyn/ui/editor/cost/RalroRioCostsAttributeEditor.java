@@ -223,6 +223,7 @@ public class RalroRioCostsAttributeEditor extends AbstractAttributeEditor {
 		MenuItem mitRemove = new MenuItem(popupmenu, SWT.POP_UP);
 		mitRemove.setText("Remove time and cost");
 		mitRemove.setImage(RalroRioImages.REMOVE.createImage());
+		mitRemove.addDisposeListener(e -> mitRemove.getImage().dispose());
 		mitRemove.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event e) {
 				removeTimeAndCost();
@@ -232,6 +233,7 @@ public class RalroRioCostsAttributeEditor extends AbstractAttributeEditor {
 		new MenuItem(popupmenu, SWT.SEPARATOR);
 		addFilterMenu(popupmenu);
 		table.setMenu(popupmenu);
+		table.addDisposeListener(e -> popupmenu.dispose());
 
 		GridData gdTv = new GridData(GridData.FILL_BOTH);
 		gdTv.grabExcessVerticalSpace = true;
@@ -328,6 +330,7 @@ public class RalroRioCostsAttributeEditor extends AbstractAttributeEditor {
 		table.setLinesVisible(true);
 		Menu popupmenu = createCommonMenu(tabContainer.getShell());
 		table.setMenu(popupmenu);
+		table.addDisposeListener(e -> popupmenu.dispose());
 		tableTotalGroupByAccount = createTableTotal(area);
 
 	}
@@ -360,6 +363,7 @@ public class RalroRioCostsAttributeEditor extends AbstractAttributeEditor {
 		table.setLinesVisible(true);
 		Menu popupmenu = createCommonMenu(tabContainer.getShell());
 		table.setMenu(popupmenu);
+		table.addDisposeListener(e -> popupmenu.dispose());
 		tableTotalGroupByUser = createTableTotal(area);
 	}
 	/**
@@ -376,6 +380,7 @@ public class RalroRioCostsAttributeEditor extends AbstractAttributeEditor {
 		MenuItem mitAdd = new MenuItem(popupmenu, SWT.POP_UP);
 		mitAdd.setText("Add time and cost");
 		mitAdd.setImage(RalroRioImages.ADD.createImage());
+		mitAdd.addDisposeListener(e -> mitAdd.getImage().dispose());
 		mitAdd.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event e) {
 				addTimeAndCost();
@@ -400,6 +405,7 @@ public class RalroRioCostsAttributeEditor extends AbstractAttributeEditor {
 		MenuItem mitMe = new MenuItem(popupmenu, SWT.POP_UP);
 		mitMe.setText("Me");
 		mitMe.setImage(RalroRioImages.PERSON_ME.createImage());
+		mitMe.addDisposeListener(e -> mitMe.getImage().dispose());
 		mitMe.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event e) {
 				filterMePeople();

@@ -87,6 +87,7 @@ public class RalroRioEstimatedBudgetAttributeEditor extends AbstractAttributeEdi
 			public void widgetSelected(SelectionEvent arg0) {
 				adjustType = 0;
 				refreshAdjustType();
+				attributeChanged();
 			}
 		});
 		
@@ -96,6 +97,7 @@ public class RalroRioEstimatedBudgetAttributeEditor extends AbstractAttributeEdi
 			public void widgetSelected(SelectionEvent arg0) {
 				adjustType = 1;
 				refreshAdjustType();
+				attributeChanged();
 			}
 		});
 		
@@ -105,6 +107,7 @@ public class RalroRioEstimatedBudgetAttributeEditor extends AbstractAttributeEdi
 			public void widgetSelected(SelectionEvent arg0) {
 				adjustType = 2;
 				refreshAdjustType();
+				attributeChanged();
 			}
 		});
 		
@@ -129,7 +132,9 @@ public class RalroRioEstimatedBudgetAttributeEditor extends AbstractAttributeEdi
 		toolkit.createLabel(composite, "Estimated remaining cost");
 		
 		txtCost = toolkit.createText(composite, "");
-		txtCost.setLayoutData(gdtxtDouble);
+		GridData gdtxtCost = new GridData();
+		gdtxtCost.widthHint = 75;
+		txtCost.setLayoutData(gdtxtCost);
 		
 		String currency = getTaskAttribute().getParentAttribute().getAttribute("currency").getValue();
 		toolkit.createLabel(composite, currency==null?"":currency);
@@ -191,6 +196,8 @@ public class RalroRioEstimatedBudgetAttributeEditor extends AbstractAttributeEdi
 	private void addListeners() {
 		addTextListener(getTaskAttribute().getId() + "." + "estimatedHours", txtTime, true);
 		addTextListener(getTaskAttribute().getId() + "." + "estimatedCost", txtCost, true);
+		final String timeId = getTaskAttribute().getId() + "." + "estimatedHours";
+		comboTimeUnit.addListener(SWT.Selection, e -> setValue(timeId, txtTime, txtTime.getText(), true));
 	}
 	
 	
@@ -204,9 +211,11 @@ public class RalroRioEstimatedBudgetAttributeEditor extends AbstractAttributeEdi
 		
 			public void focusGained(FocusEvent arg0) {
 			}
-			// Replaces the field with the stored value. Input rejected by setValue was never
-			// stored, so invalid text is discarded when focus leaves.
+			// Replaces the field with the stored value, time in hours. Input rejected by setValue
+			// was never stored, so invalid text is discarded when focus leaves.
 			public void focusLost(FocusEvent arg0) {
+				if(text == txtTime)
+					comboTimeUnit.select(0);
 				text.setText(getValue(id));
 				text.setBackground(text.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 			}
@@ -238,6 +247,11 @@ public class RalroRioEstimatedBudgetAttributeEditor extends AbstractAttributeEdi
 			}else{
 				text.setBackground(text.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 			}
+		}
+		// Time is stored in hours: a value in work days is multiplied by the hours per work day.
+		if(text == txtTime && comboTimeUnit.getSelectionIndex() == 1 && value.length() > 0){
+			value = Double.parseDouble(value) * TimeAndCostAttributeEditorUtil.createModel(
+					getTaskAttribute().getParentAttribute()).getHoursPerWorkday() + "";
 		}
 		getAttributeMapper().setValue(getTaskAttribute().getAttribute(id), value);
 		attributeChanged();

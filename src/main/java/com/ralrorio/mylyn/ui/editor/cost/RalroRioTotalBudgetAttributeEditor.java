@@ -101,7 +101,9 @@ public class RalroRioTotalBudgetAttributeEditor extends AbstractAttributeEditor 
 		toolkit.createLabel(composite, "Cost");
 		
 		txtCost = toolkit.createText(composite, "");
-		txtCost.setLayoutData(gdtxtDouble);
+		GridData gdtxtCost = new GridData();
+		gdtxtCost.widthHint = 75;
+		txtCost.setLayoutData(gdtxtCost);
 		
 		String currency = getTaskAttribute().getParentAttribute().getAttribute("currency").getValue();
 		toolkit.createLabel(composite, currency==null?"":currency);
@@ -124,6 +126,8 @@ public class RalroRioTotalBudgetAttributeEditor extends AbstractAttributeEditor 
 		addTextListener(getTaskAttribute().getId() + "." + "totalHours", txtTime, true);
 		addTextListener(getTaskAttribute().getId() + "." + "totalCost", txtCost, true);
 		addTextListener(getTaskAttribute().getId() + "." + "description", txtDescription, false);
+		final String timeId = getTaskAttribute().getId() + "." + "totalHours";
+		comboTimeUnit.addListener(SWT.Selection, e -> setValue(timeId, txtTime, txtTime.getText(), true));
 		
 	}
 	
@@ -150,7 +154,8 @@ public class RalroRioTotalBudgetAttributeEditor extends AbstractAttributeEditor 
 			public void focusGained(FocusEvent arg0) {
 			}
 			public void focusLost(FocusEvent arg0) {
-				// Text that fails parsing, including empty text, is replaced by the stored value.
+				// Text that fails parsing, including empty text, is replaced by the stored value,
+				// time in hours.
 				// A valid value in a field that was empty at creation marks that field as set for
 				// the first time; the WasNull flag is cleared so this happens only once.
 				if(doubleText){
@@ -167,6 +172,8 @@ public class RalroRioTotalBudgetAttributeEditor extends AbstractAttributeEditor 
 						setValue(id, text, text.getText(), doubleText);
 						
 					}catch (Exception e) {
+						if(text == txtTime)
+							comboTimeUnit.select(0);
 						text.setText(getValue(id));
 						text.setBackground(text.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 					}
@@ -200,6 +207,11 @@ public class RalroRioTotalBudgetAttributeEditor extends AbstractAttributeEditor 
 			}else{
 				text.setBackground(text.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 			}
+		}
+		// Time is stored in hours: a value in work days is multiplied by the hours per work day.
+		if(text == txtTime && comboTimeUnit.getSelectionIndex() == 1 && value.length() > 0){
+			value = Double.parseDouble(value) * TimeAndCostAttributeEditorUtil.createModel(
+					getTaskAttribute().getParentAttribute()).getHoursPerWorkday() + "";
 		}
 		getAttributeMapper().setValue(getTaskAttribute().getAttribute(id), value);
 		attributeChanged();

@@ -78,8 +78,8 @@ public class TabBuilderTimeAndCost implements TabBuilder {
 	private FormFieldWrapper createFormFieldWrapper(String fieldID, int row, int col, int rowSpan, int colSpan, int hAlign, int vAlign) {
 		WSFormFieldBean field = new WSFormFieldBean();
 		field.setFieldID(fieldID);
-		field.setValueHAlign(vAlign + "");
-		field.setValueVAlign(hAlign + "");
+		field.setValueHAlign(hAlign + "");
+		field.setValueVAlign(vAlign + "");
 		field.setColSpan(colSpan + "");
 		field.setRowSpan(rowSpan + "");
 		

@@ -98,6 +98,7 @@ public class RalroRioConsInfAttributeEditor extends AbstractAttributeEditor {
 		MenuItem mitAdd = new MenuItem(popupmenu, SWT.PUSH);
 		mitAdd.setText("Add " + labelAttribute);
 		mitAdd.setImage(RalroRioImages.ADD.createImage());
+		mitAdd.addDisposeListener(e -> mitAdd.getImage().dispose());
 		mitAdd.addListener(SWT.Selection,
 			new Listener() {
 				public void handleEvent(Event e) {
@@ -109,6 +110,7 @@ public class RalroRioConsInfAttributeEditor extends AbstractAttributeEditor {
 		final MenuItem mitRemove = new MenuItem(popupmenu, SWT.PUSH);
 		mitRemove.setText("Remove " + labelAttribute);
 		mitRemove.setImage(RalroRioImages.REMOVE.createImage());
+		mitRemove.addDisposeListener(e -> mitRemove.getImage().dispose());
 		mitRemove.addListener(SWT.Selection,
 			new Listener() {
 				public void handleEvent(Event e) {
@@ -142,6 +144,7 @@ public class RalroRioConsInfAttributeEditor extends AbstractAttributeEditor {
 		
 				
 		personTreeView.getControl().setMenu(popupmenu);
+		personTreeView.getControl().addDisposeListener(e -> popupmenu.dispose());
 		
 		// add menu detects listener 
 		personTreeView.getControl().addMenuDetectListener(new MenuDetectListener() {
@@ -275,6 +278,7 @@ public class RalroRioConsInfAttributeEditor extends AbstractAttributeEditor {
 			    }
 		 }
 		personTreeView.refresh(peopleNode); 
+		this.attributeChanged();
 	}
 	
 	
@@ -344,6 +348,7 @@ public class RalroRioConsInfAttributeEditor extends AbstractAttributeEditor {
 				}
 				
 			}
+			this.attributeChanged();
 		}
 	}
 	

@@ -59,8 +59,23 @@ class RalroRioCostsAttributeEditorTest {
 	}
 
 	private String estimate(String suffix) {
-		String id = "ralrorio.item.timeAndCost.estimatedBudget";
+		return budget("estimatedBudget", suffix);
+	}
+
+	private String budget(String budget, String suffix) {
+		String id = "ralrorio.item.timeAndCost." + budget;
 		return costs().getParentAttribute().getAttribute(id).getAttribute(id + "." + suffix).getValue();
+	}
+
+	/**
+	 * Types the time in work days into the field that follows the label.
+	 */
+	private static void enterWorkdays(String label, String time) {
+		Text text = (Text) EditorHost.valueOf(EditorHost.section("Attributes"), label);
+		Combo unit = TestHost.find(text.getParent(), Combo.class).get(0);
+		unit.select(1);
+		TestHost.select(unit);
+		text.setText(time);
 	}
 
 	private void assertTotals(String work, String cost) {
@@ -132,6 +147,17 @@ class RalroRioCostsAttributeEditorTest {
 		String added = COSTS + ".3";
 		assertEquals(List.of("16.0", "2", "Testing"),
 				List.of(value(added, "hours"), value(added, "accountID"), value(added, "accountName")));
+	}
+
+	@Test
+	void budgetsKeepHoursAndReportTheAdjustMode() throws Exception {
+		enterWorkdays("Time", "3");
+		assertEquals("24.0", budget("budget", "totalHours"));
+		List<String> changes = EditorHost.changes();
+		TestHost.press(EditorHost.section("Attributes"), "Change estimate");
+		assertEquals(List.of("2", List.of("ralrorio.item.timeAndCost")), List.of(estimate("adjustEstimate"), changes));
+		enterWorkdays("Estimated remaining work", "1");
+		assertEquals("8.0", estimate("estimatedHours"));
 	}
 
 	@Test

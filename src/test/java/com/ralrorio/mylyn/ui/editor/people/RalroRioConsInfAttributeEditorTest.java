@@ -63,7 +63,7 @@ class RalroRioConsInfAttributeEditorTest {
 	}
 
 	@Test
-	void addAndRemoveAnInformant() {
+	void addAndRemoveAnInformant() throws Exception {
 		assertEquals(List.of("People[Gus Guest, Tess Tester]", "Groups[Testers]"), shown(tree));
 		List<List<String>> offered = new ArrayList<List<String>>();
 		TestHost.whenOpen(AddPeopleDialog.class, dialog -> {
@@ -78,13 +78,15 @@ class RalroRioConsInfAttributeEditorTest {
 		assertEquals("Dana Developer", selectedPeople().get("3"));
 
 		tree.setSelection(person("Dana Developer"));
+		List<String> changes = EditorHost.changes();
 		EditorHost.menu(tree, "Remove Informant");
+		assertEquals(List.of("ralrorio.item.informant"), changes);
 		assertEquals(List.of("People[Gus Guest, Tess Tester]", "Groups[Testers]"), shown(tree));
 		assertEquals(List.of("2", "4"), new ArrayList<String>(selectedPeople().keySet()));
 	}
 
 	@Test
-	void addAndRemoveMe() {
+	void addAndRemoveMe() throws Exception {
 		tree.notifyListeners(SWT.MenuDetect, new Event());
 		assertTrue(EditorHost.menuItem(tree, "Add Me as Informant").getEnabled());
 		EditorHost.menu(tree, "Add Me as Informant");
@@ -94,7 +96,9 @@ class RalroRioConsInfAttributeEditorTest {
 		tree.notifyListeners(SWT.MenuDetect, new Event());
 		assertEquals(List.of(false, true), List.of(EditorHost.menuItem(tree, "Add Me as Informant").getEnabled(),
 				EditorHost.menuItem(tree, "Remove me ").getEnabled()));
+		List<String> changes = EditorHost.changes();
 		EditorHost.menu(tree, "Remove me ");
+		assertEquals(List.of("ralrorio.item.informant"), changes);
 		assertEquals(List.of("People[Gus Guest, Tess Tester]", "Groups[Testers]"), shown(tree));
 		assertEquals(List.of("2", "4"), new ArrayList<String>(selectedPeople().keySet()));
 	}
