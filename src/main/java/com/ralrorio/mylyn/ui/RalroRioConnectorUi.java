@@ -222,7 +222,7 @@ public class RalroRioConnectorUi extends AbstractRepositoryConnectorUi {
 	 */
 	public static void synchronizeEditor(final TaskEditor taskEditor, TaskRepository taskRepository) {
 		// The busy state is switched on before synchronizing. It is switched off in the job
-		// completion callback below.
+		// completion callback below, or at once when the task cannot be synchronized.
 		taskEditor.showBusy(true);
 		TaskEditorInput editorInput = (TaskEditorInput) taskEditor.getEditorInput();
 		ITask task = editorInput.getTask();
@@ -240,8 +240,7 @@ public class RalroRioConnectorUi extends AbstractRepositoryConnectorUi {
 						@Override
 						public void run() {
 							// The finally block clears the busy indicator even if refreshPages
-							// throws. This callback is the only place where synchronizeEditor
-							// turns it off.
+							// throws.
 							try {
 								taskEditor.refreshPages();
 							} finally {
@@ -251,6 +250,8 @@ public class RalroRioConnectorUi extends AbstractRepositoryConnectorUi {
 					});
 				}
 			});
+		} else {
+			taskEditor.showBusy(false);
 		}
 	}
 

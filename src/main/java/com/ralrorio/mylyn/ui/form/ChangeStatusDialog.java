@@ -189,7 +189,7 @@ public class ChangeStatusDialog extends TitleAreaDialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		// create OK and Cancel buttons
 		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
-		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, true);
+		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 	}
 
 	protected boolean isResizable() {

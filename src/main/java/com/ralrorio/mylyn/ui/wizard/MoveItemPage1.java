@@ -25,11 +25,12 @@ public class MoveItemPage1 extends RalroRioProjectPage{
 
 	/**
 	 * A fresh second page is built on every Next, so its form always matches the project and issue
-	 * type currently chosen here.
+	 * type currently chosen here. It is incomplete until it has loaded its context.
 	 */
 	@Override
 	public IWizardPage getNextPage() {
 		moveItemPage2 = new MoveItemPage2(repository,itemID,formToolkit);
+		moveItemPage2.setPageComplete(false);
 		moveItemPage2.setWizard(getWizard());
 		moveItemPage2.setMoveItemPage1(this);
 		return moveItemPage2;

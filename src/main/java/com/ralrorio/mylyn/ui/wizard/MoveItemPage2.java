@@ -83,9 +83,9 @@ public class MoveItemPage2 extends WizardPage {
 		Composite attributesComposite = new Composite(parent, SWT.NONE);
 
 		obtainForm();
-		// Without a context there is nothing to edit. The page is left empty and incomplete, so
-		// canFinish stays false.
-		if (ctx == null) {
+		// Without a context and its task data there is nothing to edit. The page is left empty and
+		// incomplete, so canFinish stays false.
+		if (ctx == null || taskData == null) {
 			setPageComplete(false);
 			setControl(attributesComposite);
 			return;
@@ -205,7 +205,7 @@ public class MoveItemPage2 extends WizardPage {
 					if (attr==null) {
 						attr = RalroRioAttributeMapper.createAttribute(taskData.getRoot(),
 								"2", TaskAttribute.TYPE_SINGLE_SELECT,
-								"Project", issueTypeID, true);
+								"Issue type", issueTypeID, true);
 					}
 					else {
 						attr.setValue(issueTypeID);
@@ -224,14 +224,14 @@ public class MoveItemPage2 extends WizardPage {
 			// InvocationTargetException. A cancel is ignored and leaves no message.
 			getContainer().run(true, true, updateProjectRunnable);
 		} catch (InvocationTargetException e) {
-			// Client errors show the plugin's message text. Anything else shows the wrapper's
+			// Client errors show the plugin's message text. Anything else shows its cause's
 			// message.
 			if (e.getCause() instanceof RalroRioClientException) {
 				String message = RalroRioCorePlugin
 						.getMessage((RalroRioClientException) e.getCause());
 				setErrorMessage(message);
 			} else {
-				setErrorMessage("Error:" + e.getMessage());
+				setErrorMessage("Error:" + e.getCause().getMessage());
 			}
 		} catch (InterruptedException e) {
 		}

@@ -98,7 +98,7 @@ public class MoveItemWizard extends Wizard {
 						.setErrorMessage(message);
 			} else {
 				moveItemStep1.getMoveItemPage2()
-						.setErrorMessage("Error move item:" + e.getMessage());
+						.setErrorMessage("Error move item:" + e.getCause().getMessage());
 			}
 			return false;
 		} catch (InterruptedException e) {

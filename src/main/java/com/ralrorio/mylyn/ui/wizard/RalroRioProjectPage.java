@@ -155,6 +155,8 @@ public class RalroRioProjectPage extends WizardPage {
 					} catch (RalroRioClientException e) {						
 						throw new InvocationTargetException(e);
 					}
+				} catch (InvocationTargetException e) {
+					throw e;
 				} catch (Exception e) {					
 					throw new InvocationTargetException(e);
 				} finally {
@@ -173,7 +175,7 @@ public class RalroRioProjectPage extends WizardPage {
 				String message = RalroRioCorePlugin.getMessage((RalroRioClientException) e.getCause());
 				setErrorMessage(message);
 			} else {
-				setErrorMessage("Error:" + e.getMessage());
+				setErrorMessage("Error:" + e.getCause().getMessage());
 			}
 			setPageComplete(false);
 			return;
@@ -236,8 +238,8 @@ public class RalroRioProjectPage extends WizardPage {
 	}
 
 	/**
-	 * Loads the issue types of the given project id. On failure or cancel, the previous issue-type
-	 * items stay in place.
+	 * Loads the issue types of the given project id. On failure or cancel, the issue-type items are
+	 * removed, so the page is incomplete.
 	 */
 	private void updateIssueTypesFromRepository(final String project) {
 
@@ -257,6 +259,8 @@ public class RalroRioProjectPage extends WizardPage {
 					} catch (RalroRioClientException e) {						
 						throw new InvocationTargetException(e);
 					}
+				} catch (InvocationTargetException e) {
+					throw e;
 				} catch (Exception e) {
 					throw new InvocationTargetException(e);
 				} finally {
@@ -273,11 +277,13 @@ public class RalroRioProjectPage extends WizardPage {
 				String message = RalroRioCorePlugin.getMessage((RalroRioClientException) e.getCause());
 				setErrorMessage(message);
 			} else {
-				setErrorMessage("Error" + e.getMessage());
+				setErrorMessage("Error" + e.getCause().getMessage());
 			}
+			issueTypeCombo.removeAll();
 			setPageComplete(false);
 			return;
 		} catch (InterruptedException e) {
+			issueTypeCombo.removeAll();
 			setPageComplete(false);
 			return;
 		}

@@ -172,7 +172,7 @@ public class RalroRioQueryExistingWizardPage extends AbstractRepositoryQueryPage
 				String message=RalroRioCorePlugin.getMessage((RalroRioClientException)e.getCause());
 				setErrorMessage(message);
 			} else {
-				setErrorMessage("Error:" + e.getMessage());
+				setErrorMessage("Error:" + e.getCause().getMessage());
 			}
 		} catch (InterruptedException e) {
 		}

@@ -270,7 +270,9 @@ public class RalroRioQueryWizardPage extends AbstractRepositoryQueryPage {
 	 * emptied.
 	 */
 	private void updateAttributes(boolean firstTime) {
-		loadReportConfigBean(firstTime);
+		if (!loadReportConfigBean(firstTime)) {
+			return;
+		}
 		if (reportConfigBean.getProjects() == null || 
 				reportConfigBean.getProjects().length==0) {
 			setPageComplete(false);
@@ -308,7 +310,9 @@ public class RalroRioQueryWizardPage extends AbstractRepositoryQueryPage {
 	 */
 	private void refreshLists() {
 		updateReportConfigBean();
-		loadReportConfigBean(false);
+		if (!loadReportConfigBean(false)) {
+			return;
+		}
 		if (reportConfigBean.getProjects() == null || 
 				reportConfigBean.getProjects().length==0) {
 			setPageComplete(false);
@@ -331,10 +335,11 @@ public class RalroRioQueryWizardPage extends AbstractRepositoryQueryPage {
 	/**
 	 * Runs the load through the wizard container, else the search container, else the workbench
 	 * busy cursor. The first two fork, so the fields are written off the UI thread. If the load
-	 * throws, reportConfigBean keeps its previous value and the error becomes the page message. A
-	 * cancel is swallowed and leaves the bean as it was.
+	 * throws, reportConfigBean keeps its previous value, the error becomes the page message and
+	 * false is returned, so the callers leave the message and the lists as they are. A cancel is
+	 * swallowed and leaves the bean as it was.
 	 */
-	private void loadReportConfigBean(final boolean firstTime) {
+	private boolean loadReportConfigBean(final boolean firstTime) {
 		IRunnableWithProgress op = new IRunnableWithProgress() {
 			public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 				if (monitor == null) {
@@ -369,18 +374,20 @@ public class RalroRioQueryWizardPage extends AbstractRepositoryQueryPage {
 			}
 		} catch (InvocationTargetException e) {
 			
-			// Client exceptions are shown with the plugin's message; any other cause falls back to
-			// the wrapper's message.
+			// Client exceptions are shown with the plugin's message; any other cause with its own
+			// message.
 			if (e.getCause() instanceof RalroRioClientException) {
 				String message = RalroRioCorePlugin.getMessage(
 						(RalroRioClientException) e.getCause());
 				setErrorMessage(message);
 			} else {
-				setErrorMessage("Error:" + e.getMessage());
+				setErrorMessage("Error:" + e.getCause().getMessage());
 			}
+			return false;
 		} catch (InterruptedException e) {
 			//ignore
 		}
+		return true;
 	}
 	
 	private void clearAllList() {

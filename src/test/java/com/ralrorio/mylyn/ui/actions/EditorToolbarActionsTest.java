@@ -1,6 +1,7 @@
 package com.ralrorio.mylyn.ui.actions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -82,21 +83,26 @@ class EditorToolbarActionsTest {
 
 	@Test
 	void moveToAnotherProjectAndIssueType() throws Exception {
+		List<Boolean> finishBeforeNext = new ArrayList<Boolean>();
 		TestHost.whenOpen(WizardDialog.class, dialog -> {
 			Shell shell = dialog.getShell();
 			choose(TestHost.find(shell, Combo.class).get(0), "Internal");
 			choose(TestHost.find(shell, Combo.class).get(1), "Risk");
+			finishBeforeNext.add(TestHost.button(shell, "Finish").isEnabled());
 			TestHost.press(shell, "Next >");
 			TestHost.press(shell, "Finish");
 		});
 		runAndWaitForRefresh("Move item");
+		assertFalse(finishBeforeNext.get(0));
 		assertEquals(List.of("2", "7"), List.of(saved("1").getValue(), saved("2").getValue()));
 		assertEquals("2", TestHost.editorTaskData().getRoot().getAttribute("1").getValue());
 	}
 
 	@Test
 	void changeStatusSavesTheNewState() throws Exception {
+		List<String> defaultButton = new ArrayList<String>();
 		TestHost.whenOpen(ChangeStatusDialog.class, dialog -> {
+			defaultButton.add(dialog.getShell().getDefaultButton().getText());
 			for (Combo combo : TestHost.find(dialog.getShell(), Combo.class)) {
 				if (combo.isEnabled()) {
 					choose(combo, "closed");
@@ -105,6 +111,7 @@ class EditorToolbarActionsTest {
 			TestHost.press(dialog.getShell(), "OK");
 		});
 		runAndWaitForRefresh("Change status");
+		assertEquals("OK", defaultButton.get(0));
 		assertEquals("5", saved("3").getValue());
 		assertEquals("5", TestHost.editorTaskData().getRoot().getAttribute("3").getValue());
 	}

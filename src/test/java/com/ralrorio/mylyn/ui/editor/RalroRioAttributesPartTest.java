@@ -2,9 +2,14 @@ package com.ralrorio.mylyn.ui.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrorio.mylyn.TestHost;
+import com.ralrorio.mylyn.ui.form.FormFieldWrapper;
+import com.ralrorio.mylyn.ui.form.builder.TabBuilderForm;
+import com.ralrorio.track.ws.beans.WSFormFieldBean;
+import com.ralrorio.track.ws.beans.WSFormPanelBean;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -44,6 +49,24 @@ class RalroRioAttributesPartTest {
 				.collect(Collectors.toList());
 		assertTrue(labels.containsAll(List.of("State :", "Release scheduled :", "Build :")));
 		assertFalse(labels.contains("Synopsis :") || labels.contains("Description :"));
+	}
+
+	@Test
+	void aFieldSpanningRowsAndColumnsCoversAllItsCells() {
+		WSFormFieldBean field = new WSFormFieldBean();
+		field.setFieldID("17");
+		field.setRowIndex("0");
+		field.setColIndex("0");
+		field.setRowSpan("2");
+		field.setColSpan("2");
+		WSFormPanelBean panel = new WSFormPanelBean();
+		panel.setRows(2);
+		panel.setCols(3);
+		panel.setFields(new WSFormFieldBean[] { field });
+		FormFieldWrapper[][] table = new TabBuilderForm(null).getFieldsAsTable(panel);
+		assertEquals(field, table[0][0].getFormFieldBean());
+		assertNull(table[1][1]);
+		assertNull(table[1][2].getFormFieldBean());
 	}
 
 	@Test

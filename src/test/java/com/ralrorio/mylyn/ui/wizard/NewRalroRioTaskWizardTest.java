@@ -1,6 +1,7 @@
 package com.ralrorio.mylyn.ui.wizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrorio.mylyn.TestHost;
 
@@ -8,7 +9,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.mylyn.commons.net.AuthenticationCredentials;
+import org.eclipse.mylyn.commons.net.AuthenticationType;
 import org.eclipse.mylyn.internal.tasks.ui.TasksUiPlugin;
 import org.eclipse.mylyn.tasks.core.TaskRepository;
 import org.eclipse.mylyn.tasks.core.data.TaskAttribute;
@@ -49,5 +53,27 @@ class NewRalroRioTaskWizardTest {
 		TaskData saved = TasksUi.getRepositoryConnector("ralrorio").getTaskData(repository, id, null);
 		assertEquals("7 3 5 Check the web form", id + " " + saved.getRoot().getAttribute("1").getValue() + " "
 				+ saved.getRoot().getAttribute("2").getValue() + " " + saved.getRoot().getAttribute("17").getValue());
+	}
+
+	@Test
+	void refusedLoadsShowTheServerMessage() throws Exception {
+		TaskRepository repository = TestHost.start("admin", "admin");
+		List<String> messages = new ArrayList<String>();
+		TestHost.whenOpen(WizardDialog.class, dialog -> {
+			IWizardPage page = dialog.getCurrentPage();
+			repository.setCredentials(AuthenticationType.REPOSITORY, new AuthenticationCredentials("admin", "wrong"),
+					false);
+			TasksUi.getRepositoryManager().notifyRepositorySettingsChanged(repository);
+			TestHost.press(dialog.getShell(), "Update Projects from Repository");
+			messages.add(page.getErrorMessage());
+			Combo projects = TestHost.find((Composite) page.getControl(), Combo.class).get(0);
+			projects.select(2);
+			TestHost.select(projects);
+			messages.add(page.getErrorMessage());
+			dialog.close();
+		});
+		new WizardDialog(null, TasksUiPlugin.getDefault().getConnectorUi("ralrorio").getNewTaskWizard(repository,
+				null)).open();
+		assertEquals(List.of("Login refused for user admin", "Login refused for user admin"), messages);
 	}
 }

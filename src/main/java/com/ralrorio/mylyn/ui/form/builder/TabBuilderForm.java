@@ -120,8 +120,9 @@ public class TabBuilderForm implements TabBuilder {
 								getVerticalAlign(currentElement.getValueVAlign());							
 						}
 						// The label takes one of the grid columns the field spans. For example,
-						// colSpan 2 covers 4 grid columns: 1 for the label and 3 for the value.
-						valueGridData.horizontalSpan=2*Integer.parseInt(currentElement.getColSpan())-1;
+						// colSpan 2 covers 4 grid columns: 1 for the label and 3 for the value. The
+						// span is clipped at the panel edge, as getFieldsAsTable clips it.
+						valueGridData.horizontalSpan=2*Math.min(Integer.parseInt(currentElement.getColSpan()), numColumns-j)-1;
 						
 						valueGridData.verticalSpan=Integer.parseInt(currentElement.getRowSpan());
 						
@@ -212,9 +213,12 @@ public class TabBuilderForm implements TabBuilder {
 						}												
 					}
 					
+					// Each further row of the span is covered across all the columns of the span.
 					for (int k = 1; k < rowSpan; k++) {						
 						if (r+k<rows){
-							used[r+k][c]=true;	
+							for (int l = 0; l < colSpan && c+l < cols; l++) {
+								used[r+k][c+l]=true;
+							}
 						} else {
 							break;
 						}												
