@@ -208,10 +208,8 @@ public class RalroRioTotalBudgetAttributeEditor extends AbstractAttributeEditor 
 				text.setBackground(text.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 			}
 		}
-		// Time is stored in hours: a value in work days is multiplied by the hours per work day.
-		if(text == txtTime && comboTimeUnit.getSelectionIndex() == 1 && value.length() > 0){
-			value = Double.parseDouble(value) * TimeAndCostAttributeEditorUtil.createModel(
-					getTaskAttribute().getParentAttribute()).getHoursPerWorkday() + "";
+		if(text == txtTime){
+			value = TimeAndCostAttributeEditorUtil.toHours(getTaskAttribute().getParentAttribute(), comboTimeUnit, value);
 		}
 		getAttributeMapper().setValue(getTaskAttribute().getAttribute(id), value);
 		attributeChanged();

@@ -4,8 +4,20 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.mylyn.tasks.core.data.TaskAttribute;
+import org.eclipse.swt.widgets.Combo;
 
 class TimeAndCostAttributeEditorUtil {
+
+	/**
+	 * Time is stored in hours: a valid value typed in work days, the second entry of the unit combo,
+	 * is multiplied by the hours per work day. Example: "2" at 8 hours per work day gives "16.0".
+	 */
+	static String toHours(TaskAttribute attrTimeAndCost, Combo comboTimeUnit, String value) {
+		if (comboTimeUnit.getSelectionIndex() == 1 && value.length() > 0) {
+			return Double.parseDouble(value) * createModel(attrTimeAndCost).getHoursPerWorkday() + "";
+		}
+		return value;
+	}
 
 	/**
 	 * Returns one Cost per child attribute, in the map's iteration order. A null child map gives
