@@ -11,9 +11,8 @@ public class RalroRioRenderingEngine extends AbstractRenderingEngine {
 	public String renderAsHtml(TaskRepository repository, String text, IProgressMonitor monitor)
 			throws CoreException {
 
-		// -1 is IProgressMonitor.UNKNOWN, which shows indeterminate progress. No HTML conversion
-		// happens.
-		monitor.beginTask("Render HTML Preview", -1);
+		// Indeterminate progress. No HTML conversion happens.
+		monitor.beginTask("Render HTML Preview", IProgressMonitor.UNKNOWN);
 
 		// the text is returned unchanged
 		return text;

@@ -21,6 +21,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.mylyn.commons.core.StatusHandler;
+import org.eclipse.mylyn.tasks.core.RepositoryStatus;
 import org.eclipse.mylyn.tasks.core.data.TaskAttribute;
 import org.eclipse.mylyn.tasks.core.data.TaskData;
 import org.eclipse.mylyn.tasks.ui.editors.AbstractTaskEditorPage;
@@ -272,8 +273,8 @@ public class RalroRioTaskEditorPage extends AbstractTaskEditorPage {
      */
     public static void displayStatus(Shell shell, String title, IStatus status) {
 
-        // Status code 7 goes to StatusHandler.fail instead of a dialog.
-        if (status.getCode() == 7) {
+        // An internal error goes to StatusHandler.fail instead of a dialog.
+        if (status.getCode() == RepositoryStatus.ERROR_INTERNAL) {
             StatusHandler.fail(status);
         } else {
             // INFO and CANCEL share the information dialog. Every other severity, OK included,

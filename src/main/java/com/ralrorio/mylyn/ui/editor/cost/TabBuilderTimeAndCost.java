@@ -33,8 +33,8 @@ public class TabBuilderTimeAndCost implements TabBuilder {
 		
 		GridLayout areaLayout = new GridLayout();
 		areaLayout.numColumns = 1;
-		areaLayout.verticalSpacing = 5;
-		areaLayout.horizontalSpacing = 5;
+		areaLayout.verticalSpacing = FormConfiguration.TAB_VERTICAL_SPACING;
+		areaLayout.horizontalSpacing = FormConfiguration.TAB_HORIZONTAL_SPACING;
 		area.setLayout(areaLayout);
 		TaskAttribute parentAttribute = context.getTaskData().getRoot();
 		// From here on, all attribute lookups are relative to the time-and-cost attribute, not the
@@ -98,8 +98,8 @@ public class TabBuilderTimeAndCost implements TabBuilder {
 	private void createGraphPanel(Composite area, FormContext context, TimeAndCostModel model) {
 		Composite currentGroup = context.getControlFactory().createComposite(area, SWT.BORDER);
 		GridLayout currentLayout = new GridLayout();
-		currentLayout.verticalSpacing = 6;
-		currentLayout.horizontalSpacing = 10;
+		currentLayout.verticalSpacing = FormConfiguration.GROUP_VERTICAL_SPACING;
+		currentLayout.horizontalSpacing = FormConfiguration.GROUP_HORIZONTAL_SPACING;
 		currentLayout.numColumns = 1;
 		GridData currentFormatter = new GridData(GridData.FILL_HORIZONTAL);
 		currentGroup.setLayout(currentLayout);
@@ -111,8 +111,8 @@ public class TabBuilderTimeAndCost implements TabBuilder {
 	private void createPanel(TaskAttribute parentAttribute, Composite area, int numColumns, FormContext context, FormFieldWrapper[][] fieldWrappers) {		
 		Composite currentGroup = context.getControlFactory().createComposite(area, SWT.BORDER);
 		GridLayout currentLayout = new GridLayout();
-		currentLayout.verticalSpacing = 6;
-		currentLayout.horizontalSpacing = 10;
+		currentLayout.verticalSpacing = FormConfiguration.GROUP_VERTICAL_SPACING;
+		currentLayout.horizontalSpacing = FormConfiguration.GROUP_HORIZONTAL_SPACING;
 		// Two grid columns per field column: one for the label and one for the value.
 		currentLayout.numColumns = 2 * numColumns;
 		
