@@ -224,7 +224,7 @@ class CostDialog extends MessageDialog {
 		if (labelByValue != null) {
 			String optionKeys[] = labelByValue.keySet().toArray(new String[0]);
 			for (int i = 0; i < optionKeys.length; i++) {
-				combo.add((String)labelByValue.get(optionKeys[i]));
+				combo.add(labelByValue.get(optionKeys[i]));
 				if (value != null && value.equals(optionKeys[i])) {
 					combo.select(i);
 				}
@@ -240,7 +240,7 @@ class CostDialog extends MessageDialog {
 	}
 
 	private String getComboValue(Combo combo, TaskAttribute attr) {
-		String values[] = (String[]) attr.getOptions().keySet()
+		String values[] = attr.getOptions().keySet()
 				.toArray(new String[0]);
 		if (values != null) {
 			int index = combo.getSelectionIndex();

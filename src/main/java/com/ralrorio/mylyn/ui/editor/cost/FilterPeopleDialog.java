@@ -78,7 +78,7 @@ class FilterPeopleDialog extends MessageDialog {
 		while(it.hasNext()){
 			String key=it.next();
 			itemsPeople[0][index]=key;
-			itemsPeople[1][index++]=(String)optionsPosiblePeople.get(key);			
+			itemsPeople[1][index++]=optionsPosiblePeople.get(key);			
 		}
 		 
 		listPosiblePeople.setItems(itemsPeople[1]);

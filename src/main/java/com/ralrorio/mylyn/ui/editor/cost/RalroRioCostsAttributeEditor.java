@@ -457,7 +457,7 @@ public class RalroRioCostsAttributeEditor extends AbstractAttributeEditor {
 		TaskAttribute rootAttr = getTaskAttribute();
 		// Selection indices index straight into the viewer input. This holds because no sorter or
 		// filter is set on the viewer, so row i shows costs[i].
-		Cost[] costs = (Cost[]) (Cost[]) tableViewChronological.getInput();
+		Cost[] costs = (Cost[]) tableViewChronological.getInput();
 		for (int i = 0; i < selectedIndices.length; i++) {
 			Cost cost = costs[selectedIndices[i]];
 			rootAttr.removeAttribute(cost.getAttributeID());
@@ -477,7 +477,7 @@ public class RalroRioCostsAttributeEditor extends AbstractAttributeEditor {
 		if (selectedIndices == null || selectedIndices.length == 0) {
 			return;
 		}
-		Cost[] costs = (Cost[]) (Cost[]) tableViewChronological.getInput();
+		Cost[] costs = (Cost[]) tableViewChronological.getInput();
 		// Only the first selected row is edited.
 		c = costs[selectedIndices[0]];
 

@@ -187,7 +187,7 @@ public class RalroRioConsInfAttributeEditor extends AbstractAttributeEditor {
 		// Child 0 of the input is the People category. Only its direct children are compared with
 		// myID.
 		List<PersonNode> persons = 
-			((PersonNode)((PersonNode) personTreeView.getInput()).getChildren().get(0)).getChildren();
+			((PersonNode) personTreeView.getInput()).getChildren().get(0).getChildren();
 		if(persons!=null){
 			if(persons.size()>0){
 				//gets only the first level persons
@@ -209,7 +209,7 @@ public class RalroRioConsInfAttributeEditor extends AbstractAttributeEditor {
 		TaskAttribute rootAttr = this.getTaskAttribute();
 		// The menu enables this only while canAddMe holds and the user is not listed, so
 		// createMeNode finds the user here.
-		PersonNode peopleNode = (PersonNode) (((PersonNode) personTreeView.getInput()).getChildren().get(0));
+		PersonNode peopleNode = ((PersonNode) personTreeView.getInput()).getChildren().get(0);
 		TaskAttribute personAttr = 
 			rootAttr.getAttribute(rootAttr.getId() + "."
 					+ "selected.people");
@@ -254,7 +254,7 @@ public class RalroRioConsInfAttributeEditor extends AbstractAttributeEditor {
 	
 	private void removeMe(){
 		 TaskAttribute rootAttr = this.getTaskAttribute();
-		 PersonNode peopleNode = (PersonNode) (((PersonNode) personTreeView.getInput()).getChildren().get(0));
+		 PersonNode peopleNode = ((PersonNode) personTreeView.getInput()).getChildren().get(0);
 		 // At most one entry is removed; the loop stops at the first id match.
 		 List<PersonNode> children = peopleNode.getChildren(); //it gets only the children of the first level
 		 for (int i=0; i<children.size(); i++){
@@ -461,7 +461,7 @@ public class RalroRioConsInfAttributeEditor extends AbstractAttributeEditor {
 		// After OK both lists are non-null, possibly empty. addPeople has already filtered out
 		// selected ids, so each id added here is new.
 		if(peopleNodes!=null){
-			PersonNode peopleNode = (PersonNode) (((PersonNode) personTreeView.getInput()).getChildren().get(0));
+			PersonNode peopleNode = ((PersonNode) personTreeView.getInput()).getChildren().get(0);
 			TaskAttribute personAttr = 
 				rootAttr.getAttribute(rootAttr.getId() + "." + "selected.people");
 			for(int i=0; i<peopleNodes.size(); i++){
@@ -482,7 +482,7 @@ public class RalroRioConsInfAttributeEditor extends AbstractAttributeEditor {
 			TaskAttribute groupsAttr = 
 				rootAttr.getAttribute(rootAttr.getId() + "." + "selected.groups");
 			// Child 1 of the input is the Groups category.
-			PersonNode groupNode = (PersonNode) (((PersonNode) personTreeView.getInput()).getChildren().get(1));
+			PersonNode groupNode = ((PersonNode) personTreeView.getInput()).getChildren().get(1);
 						
 			for(int i=0; i<groupNodes.size(); i++){
 				personID = groupNodes.get(i).getId(); 
@@ -517,16 +517,16 @@ public class RalroRioConsInfAttributeEditor extends AbstractAttributeEditor {
 		PersonNode rootPeopleNodeSelected = createRootNode("selected.people", "selected.groups");
 		
 		//Take away from the possible options the selected people
-		List<PersonNode> selPeople =  ((PersonNode)rootPeopleNodeSelected.getChildren().get(0)).getChildren();
-		PersonNode peopleNode = (PersonNode)rootPeopleNodePossible.getChildren().get(0);
+		List<PersonNode> selPeople =  rootPeopleNodeSelected.getChildren().get(0).getChildren();
+		PersonNode peopleNode = rootPeopleNodePossible.getChildren().get(0);
 		for (int i = 0; i<selPeople.size(); i++){
 			PersonNode personNode = selPeople.get(i);
 			peopleNode.removeChild(personNode.getId());
 		}
 		
 		//Take away from the possible options the selected groups
-		List<PersonNode> selGroups =  ((PersonNode)rootPeopleNodeSelected.getChildren().get(1)).getChildren();
-		PersonNode groupsNode = (PersonNode)rootPeopleNodePossible.getChildren().get(1);
+		List<PersonNode> selGroups =  rootPeopleNodeSelected.getChildren().get(1).getChildren();
+		PersonNode groupsNode = rootPeopleNodePossible.getChildren().get(1);
 		for (int i = 0; i<selGroups.size(); i++){
 			PersonNode personNode = selGroups.get(i);
 			groupsNode.removeChild(personNode.getId());
