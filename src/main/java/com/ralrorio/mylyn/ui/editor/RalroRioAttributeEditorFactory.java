@@ -35,8 +35,8 @@ public class RalroRioAttributeEditorFactory extends AttributeEditorFactory {
 		} else
 
 		if (type.equals("double")) {
-			RalroRioValidatedTextAttributeEditor editor;
-			editor = new RalroRioValidatedTextAttributeEditor(taskDataModel, taskAttribute);
+			RalroRioValidatedTextAttributeEditor editor = new RalroRioValidatedTextAttributeEditor(taskDataModel,
+					taskAttribute);
 			editor.setValidator(new RalroRioValidatedTextAttributeEditor.Validator() {
 
 				@Override
@@ -55,8 +55,8 @@ public class RalroRioAttributeEditorFactory extends AttributeEditorFactory {
 			});
 			return editor;
 		} else if (type.equals("integer")) {
-			RalroRioValidatedTextAttributeEditor editor;
-			editor = new RalroRioValidatedTextAttributeEditor(taskDataModel, taskAttribute);
+			RalroRioValidatedTextAttributeEditor editor = new RalroRioValidatedTextAttributeEditor(taskDataModel,
+					taskAttribute);
 			editor.setValidator(new RalroRioValidatedTextAttributeEditor.Validator() {
 
 				@Override
@@ -75,9 +75,7 @@ public class RalroRioAttributeEditorFactory extends AttributeEditorFactory {
 			});
 			return editor;
 		} else if (type.equals("checkbox")) {
-			RalroRioCheckBoxAttributeEditor editor;
-			editor = new RalroRioCheckBoxAttributeEditor(taskDataModel, taskAttribute);
-			return editor;
+			return new RalroRioCheckBoxAttributeEditor(taskDataModel, taskAttribute);
 		} else
 		
 		if (taskAttribute.getId().equals("ralrorio.item.timeAndCost.costs")) {

@@ -25,8 +25,7 @@ public class RalroRioPeoplePart extends AbstractTaskEditorPart {
 	 * control, and their label is top-aligned.
 	 */
 	private void addAttribute(Composite parent, FormToolkit toolkit, TaskAttribute attribute) {
-		AbstractAttributeEditor editor;
-		editor = createAttributeEditor(attribute);
+		AbstractAttributeEditor editor = createAttributeEditor(attribute);
 		if (editor != null) {
 			editor.createLabelControl(parent, toolkit);
 			GridDataFactory.defaultsFor(editor.getLabelControl()).indent(COLUMN_MARGIN, 0).applyTo(

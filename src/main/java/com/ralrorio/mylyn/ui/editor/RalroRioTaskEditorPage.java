@@ -136,7 +136,6 @@ public class RalroRioTaskEditorPage extends AbstractTaskEditorPage {
                 changePrivateItem();
             }
         };
-        final String id = "private";
         // The tooltip and icon name the action a click will perform: a private item shows "Set
         // public" with the unlock icon.
         String privateItem = getModel().getTaskData().getRoot().getAttribute(
@@ -148,7 +147,7 @@ public class RalroRioTaskEditorPage extends AbstractTaskEditorPage {
             privateAction.setToolTipText("Set private");
             privateAction.setImageDescriptor(RalroRioImages.LOCK);
         }
-        privateAction.setId(id);
+        privateAction.setId("private");
         toolBarManager.add(privateAction);
     }
 

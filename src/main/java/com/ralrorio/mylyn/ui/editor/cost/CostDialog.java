@@ -33,9 +33,9 @@ import org.eclipse.swt.widgets.Text;
 class CostDialog extends MessageDialog {
 
 	
-	private String messageInvalidTime=new String("Invalid time value");
-	private String messageInvalidCost=new String("Invalid cost value");
-	private String messageCostOrTimeRequired=new String("Cost or time is required.");
+	private String messageInvalidTime="Invalid time value";
+	private String messageInvalidCost="Invalid cost value";
+	private String messageCostOrTimeRequired="Cost or time is required.";
 
 	private Cost newCost;
 	// first column composite
