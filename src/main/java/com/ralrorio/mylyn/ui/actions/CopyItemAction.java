@@ -59,12 +59,12 @@ public class CopyItemAction extends Action {
 
 	@Override
 	public void run() {
-		int i = open();
-		if (i == NO) {
+		int answer = open();
+		if (answer == NO) {
 			return;
 		}
 		boolean deepCopy = false;
-		if (i == YES_WITH_HISTORY) {
+		if (answer == YES_WITH_HISTORY) {
 			deepCopy = true;
 		}
 

@@ -121,9 +121,9 @@ public class RalroRioAttributesPart extends AbstractTaskEditorPart {
 		// The tab builder exists only when the task has the timeAndCost attribute. The costs and
 		// budget branches below dereference it, so those attributes are expected only alongside
 		// it.
-		boolean usetTimeAndCost = this.getTaskData().getRoot().getAttribute("ralrorio.item.timeAndCost") != null;
+		boolean useTimeAndCost = this.getTaskData().getRoot().getAttribute("ralrorio.item.timeAndCost") != null;
 		TabBuilderTimeAndCost tabBuilderTimeAndCost;
-		if (usetTimeAndCost) {
+		if (useTimeAndCost) {
 			tabBuilderTimeAndCost = new TabBuilderTimeAndCost();
 		} else {
 			tabBuilderTimeAndCost = null;

@@ -218,18 +218,18 @@ public class RalroRioProjectPage extends WizardPage {
 	}
 
 	// flattens the tree, indenting the labels of each deeper level by three spaces
-	private List<WSLabelValueBean>  treeNodeAsPlainList(WSTreeNode[] projectTreeNodes,String intent){
+	private List<WSLabelValueBean>  treeNodeAsPlainList(WSTreeNode[] projectTreeNodes,String indent){
 		
 		List<WSLabelValueBean> options=new ArrayList<WSLabelValueBean>();
 		if (projectTreeNodes != null&&projectTreeNodes.length>0) {
 			for(int i=0;i<projectTreeNodes.length;i++){
 				WSLabelValueBean bean=new WSLabelValueBean();
 				bean.setValue(projectTreeNodes[i].getId());
-				bean.setLabel(intent+projectTreeNodes[i].getLabel());
+				bean.setLabel(indent+projectTreeNodes[i].getLabel());
 				options.add(bean);
 				WSTreeNode[] children=projectTreeNodes[i].getChildren();
 				if(children!=null&&children.length>0){					
-					options.addAll(treeNodeAsPlainList(children, intent+"   "));
+					options.addAll(treeNodeAsPlainList(children, indent+"   "));
 				}				
 			}			
 		}

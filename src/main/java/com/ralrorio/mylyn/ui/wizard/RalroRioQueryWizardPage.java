@@ -466,7 +466,7 @@ public class RalroRioQueryWizardPage extends AbstractRepositoryQueryPage {
 	 * Depth-first, parent before children, with each level adding three spaces to the label
 	 * prefix; the value is the node id.
 	 */
-	private List<WSLabelValueBean> treeNodeAsPlainList(WSTreeNode[] projectTreeNodes, String intent) {
+	private List<WSLabelValueBean> treeNodeAsPlainList(WSTreeNode[] projectTreeNodes, String indent) {
 		List<WSLabelValueBean> options=new ArrayList<WSLabelValueBean>();
 		if (projectTreeNodes==null || projectTreeNodes.length<=0) {
 			return options;
@@ -474,11 +474,11 @@ public class RalroRioQueryWizardPage extends AbstractRepositoryQueryPage {
 		for (int i = 0; i < projectTreeNodes.length; i++) {
 			WSLabelValueBean bean = new WSLabelValueBean();
 			bean.setValue(projectTreeNodes[i].getId());
-			bean.setLabel(intent+projectTreeNodes[i].getLabel());
+			bean.setLabel(indent+projectTreeNodes[i].getLabel());
 			options.add(bean);
 			WSTreeNode[] children = projectTreeNodes[i].getChildren();
 			if (children!=null && children.length>0) {
-				options.addAll(treeNodeAsPlainList(children, intent+"   "));
+				options.addAll(treeNodeAsPlainList(children, indent+"   "));
 			}
 		}
 		return options;

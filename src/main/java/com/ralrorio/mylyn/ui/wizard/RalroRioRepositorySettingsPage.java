@@ -118,9 +118,9 @@ public class RalroRioRepositorySettingsPage extends AbstractRepositorySettingsPa
 	 * A new client is built from the given values for each validation; validate throws if the
 	 * server rejects them.
 	 */
-	private void connect(TaskRepository ltaskRepository,String serverUrl, String username, String password)
+	private void connect(TaskRepository taskRepository,String serverUrl, String username, String password)
 		throws RalroRioClientException {
-		RalroRioClient client = RalroRioClientFactory.createClient(ltaskRepository
+		RalroRioClient client = RalroRioClientFactory.createClient(taskRepository
 				,serverUrl,username,password);
 		client.validate();
 		 

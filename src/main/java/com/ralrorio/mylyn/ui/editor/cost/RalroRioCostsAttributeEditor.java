@@ -525,7 +525,7 @@ public class RalroRioCostsAttributeEditor extends AbstractAttributeEditor {
 		int r = filterPeopleDialog.open();
 		// The filter changes only when the dialog returns OK, and cancelling keeps the current
 		// one.
-		if (r == CostDialog.OK) {
+		if (r == FilterPeopleDialog.OK) {
 			currentFilter = filterPeopleDialog.getSelectedPeople();
 			attributeChanged(model);
 		}

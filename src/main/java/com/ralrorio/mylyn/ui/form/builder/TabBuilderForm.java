@@ -27,7 +27,7 @@ public class TabBuilderForm implements TabBuilder {
 	/**
 	 * Suffix appended to every label's text after the editor has created the label.
 	 */
-	private final String SEMICOLON = " :";
+	private final String COLON = " :";
 
 	private WSFormTabBean formTab;
 
@@ -91,7 +91,7 @@ public class TabBuilderForm implements TabBuilder {
 						
 						//create the label
 						Label label = context.getControlFactory().createLabel(currentGroup, attribute);	
-						label.setText(label.getText() + SEMICOLON);
+						label.setText(label.getText() + COLON);
 						
 						GridData labelGridData = new GridData();
 						
