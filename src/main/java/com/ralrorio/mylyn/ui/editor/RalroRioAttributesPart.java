@@ -116,8 +116,6 @@ public class RalroRioAttributesPart extends AbstractTaskEditorPart {
 			}
 		});
 
-		ControlFactory controlFactory;
-
 		// The tab builder exists only when the task has the timeAndCost attribute. The costs and
 		// budget branches below dereference it, so those attributes are expected only alongside
 		// it.
@@ -129,7 +127,7 @@ public class RalroRioAttributesPart extends AbstractTaskEditorPart {
 			tabBuilderTimeAndCost = null;
 		}
 
-		controlFactory = new ControlFactory() {
+		ControlFactory controlFactory = new ControlFactory() {
 			@Override
 			public FormToolkit getToolkit() {
 				return RalroRioAttributesPart.this.getManagedForm().getToolkit();
